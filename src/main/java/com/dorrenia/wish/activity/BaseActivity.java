@@ -90,10 +90,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return (UiFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_MAIN_CONTENT);
     }
 
-    public ServiceFragment getServiceFragment() {
-        return (ServiceFragment) getSupportFragmentManager().findFragmentByTag(FRAGMENT_TAG_SERVICE);
-    }
-
     /**
      * Closes the screen with its open animation played in reverse.
      */

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class IntentUtil {
 
     public static Parcelable getParcelableExtra(Intent intent, String key) {
-        return intent == null ? null : intent.getParcelableExtra(key);
+        return intent.getParcelableExtra(key);
     }
 
     public static void putParcelableArrayListExtra(Intent intent, String key, ArrayList<? extends Parcelable> list) {
@@ -19,6 +19,6 @@ public class IntentUtil {
     }
 
     public static <T extends Parcelable> ArrayList<T> getParcelableArrayListExtra(Intent intent, String key) {
-        return intent == null ? null : intent.<T>getParcelableArrayListExtra(key);
+        return intent.<T>getParcelableArrayListExtra(key);
     }
 }

@@ -36,8 +36,7 @@ public class OneClickBuyActivityTest {
         assertEquals(R.anim.slide_up_in, shadowActivity.getPendingTransitionEnterAnimationResourceId());
 
         assertTrue(activity.getMainContentFragment() instanceof OneClickBuyFragment);
-        assertTrue(activity.getServiceFragment() instanceof OneClickBuyServiceFragment);
-        assertTrue(activity.getServiceFragment().isAdded());
+        assertTrue(activity.getSupportFragmentManager().getFragments().get(1) instanceof OneClickBuyServiceFragment);
         assertTrue(activity.findViewById(R.id.one_click_buy_fragment_panel).isShown());
         assertEquals(1, ShadowLog.getLogsForTag(GoogleAnalyticsLogger.TAG).size());
         assertEquals("page view ONE_CLICK_BUY", ShadowLog.getLogsForTag(GoogleAnalyticsLogger.TAG).get(0).msg);
