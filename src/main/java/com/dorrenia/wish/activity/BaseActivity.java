@@ -60,10 +60,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        if (mImagesReleased && getMainContentFragment() != null) {
+        // Set only when onStop found the main content fragment and released its images.
+        if (mImagesReleased) {
             getMainContentFragment().restoreImages();
+            mImagesReleased = false;
         }
-        mImagesReleased = false;
     }
 
     @Override
