@@ -55,12 +55,12 @@ class FlingTask implements Runnable {
             boolean isHorizontal = (me1.getRawX() - me2.getRawX()) != 0
                     && Math.abs((me1.getRawY() - me2.getRawY()) / (me1.getRawX() - me2.getRawX())) < slope_m;
 
-            // Left as 1.57, unconverted, when the X delta is 0. Otherwise the value is in degrees,
+            // Left as 1.57 only when the fling does not move. Otherwise the value is in degrees,
             // in [0, 360).
             float angle = (float) 1.57;
 
             // Calculate the angle in degrees
-            if ((me1.getRawX() - me2.getRawX()) != 0) {
+            if ((me1.getRawX() - me2.getRawX()) != 0 || (me1.getRawY() - me2.getRawY()) != 0) {
                 // 57.29... is 180/pi. Screen Y grows downward, so angles run clockwise; a drag
                 // straight right gives 0.
                 angle = (float) (Math.atan2(me2.getRawY() - me1.getRawY(), me2.getRawX() - me1.getRawX()) * 57.29577951308232);
@@ -151,7 +151,7 @@ class FlingTask implements Runnable {
                     gesture.addValue(Math.abs(vX), 9); // X VELOCITY
                     gesture.addValue(Math.abs(vY), 10); // Y VELOCITY
                     gesture.addValue(Math.abs(me1.getRawY() - me2.getRawY()), 15); // Y LENGTH
-                    gesture.addValue(medianFingerSize, 67); // APPROX FINGER SIZE
+                    gesture.addValue(medianFingerSize, 66); // APPROX FINGER SIZE
                     gesture.eventType = "4";
                 }
             }

@@ -49,14 +49,15 @@ class ScrollTask implements Runnable {
             // Horizontal needs |dy/dx| below 0.25, about 14 degrees. The vertical test below
             // accepts |dx/dy| below 0.5, about 27 degrees. The two cannot both hold.
             double slope_m = 0.25d;
-            // Mean Y, used both as the y average and for the screen-side check.
+            // Mean Y, used as the y average; mean X, used for the screen-side check.
             double y_pos = (me1.getRawY() + me2.getRawY()) / 2.0f;
+            double x_pos = (me1.getRawX() + me2.getRawX()) / 2.0f;
 
-            // Left as 1.57 when the X delta is 0. Otherwise the value is in degrees, in [0, 360),
-            // computed at float precision.
+            // Left as 1.57 only when the scroll does not move. Otherwise the value is in degrees,
+            // in [0, 360), computed at float precision.
             double angle = 1.57;
 
-            if ((me1.getRawX() - me2.getRawX()) != 0) {
+            if ((me1.getRawX() - me2.getRawX()) != 0 || (me1.getRawY() - me2.getRawY()) != 0) {
 
                 // Calculate the angle in degrees
                 angle = (float) (Math.atan2(me2.getRawY() - me1.getRawY(), me2.getRawX() - me1.getRawX()) * 57.29577951308232);
@@ -99,16 +100,16 @@ class ScrollTask implements Runnable {
             // now add the screen position / left/right side
             int screen_x_offset = context_for_offsets.getResources().getDisplayMetrics().widthPixels;
             if (vertical) {
-                // The mean Y is compared with half the display width, using integer division.
+                // The mean X is compared with half the display width, using integer division.
                 // Values at or above that line are shifted by 1000; for example, width 1080 and
-                // mean Y 900 give 1180.
-                if (y_pos < screen_x_offset / 2) {
+                // mean X 900 give 1180.
+                if (x_pos < screen_x_offset / 2) {
                     //left side
-                    gesture.addValue(y_pos, 34); // SCREEN POSITION
-                    gesture.addValue(y_pos, 35); // DISTANCE FROM LEFT/RIGHT, offset to the left
+                    gesture.addValue(x_pos, 34); // SCREEN POSITION
+                    gesture.addValue(x_pos, 35); // DISTANCE FROM LEFT/RIGHT, offset to the left
                 } else {
                     //right side
-                    double distance = screen_x_offset - y_pos;
+                    double distance = screen_x_offset - x_pos;
                     double val = distance + 1000d; // offset to make right side
                     gesture.addValue(val, 34); // SCREEN POSITION
                     gesture.addValue(distance, 35); // DISTANCE FROM RIGHT, offset to the right
