@@ -13,33 +13,33 @@ class TapTask
 {
   private MotionEvent motionEvent;
   private ArrayList<MotionEvent> motionEvents;
-  private ArrayList<Double[]> coordsA;
-  private ArrayList<Double[]> coordsB;
-  private ArrayList<Double[]> coordsC;
+  private ArrayList<Double[]> values1;
+  private ArrayList<Double[]> values2;
+  private ArrayList<Double[]> values3;
   private long startTime;
 
   /**
    * The lists are kept as given, not copied, so changes the caller makes before run() are seen
    * here.
    */
-  TapTask(MotionEvent motionEvent, ArrayList<MotionEvent> motionEvents, ArrayList<Double[]> coordsA,
-      ArrayList<Double[]> coordsB, ArrayList<Double[]> coordsC, long startTime) {
+  TapTask(MotionEvent motionEvent, ArrayList<MotionEvent> motionEvents, ArrayList<Double[]> values1,
+      ArrayList<Double[]> values2, ArrayList<Double[]> values3, long startTime) {
     try {
       this.motionEvent = motionEvent;
       this.motionEvents = motionEvents;
-      this.coordsA = coordsA;
-      this.coordsB = coordsB;
-      this.coordsC = coordsC;
+      this.values1 = values1;
+      this.values2 = values2;
+      this.values3 = values3;
       this.startTime = startTime;
     } catch (Exception e) {
-      Logger.error(e, "Failed to init tap", new Object[0]);
+      Logger.error(e, "Failed to init tap");
     }
   }
 
   @Override
   public void run() {
     try {
-      GestureEvent event = new GestureEvent(STConstants.context, GestureTracker.collector.session, motionEvents, coordsA, coordsB, coordsC, startTime);
+      GestureEvent event = new GestureEvent(STConstants.context, GestureTracker.collector.session, motionEvents, values1, values2, values3, startTime);
       // "10" is the gesture type code for a tap
       event.gestureType = "10";
       // This is set before the event is filled in, so it changes even if a later step throws.
@@ -54,7 +54,7 @@ class TapTask
       }
       GestureTracker.collector.addEvent(event);
     } catch (Exception e) {
-      Logger.error(e, "Failed to run tap", new Object[0]);
+      Logger.error(e, "Failed to run tap");
     }
   }
 }
