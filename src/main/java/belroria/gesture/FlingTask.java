@@ -57,7 +57,7 @@ class FlingTask implements Runnable {
 
             // Left as 1.57 only when the fling does not move. Otherwise the value is in degrees,
             // in [0, 360).
-            float angle = (float) 1.57;
+            float angle = 1.57f;
 
             // Calculate the angle in degrees
             if ((me1.getRawX() - me2.getRawX()) != 0 || (me1.getRawY() - me2.getRawY()) != 0) {
@@ -159,20 +159,20 @@ class FlingTask implements Runnable {
             // Vertical flings also record the screen side, found by comparing the mean X with half
             // the width, using integer division.
             if (isVertical) {
-                float xStart = (me2.getRawX() + me1.getRawX()) / 2.0f;
+                float xAverage = (me2.getRawX() + me1.getRawX()) / 2.0f;
                 // this is vertical, we add the x position / left side or right side
-                if (xStart < screen_x_offset / 2)
+                if (xAverage < screen_x_offset / 2)
                 {
                     //left side
-                    gesture.addValue(xStart, 34); // SCREEN POSITION
-                    gesture.addValue(xStart, 35); // DISTANCE FROM LEFT
+                    gesture.addValue(xAverage, 34); // SCREEN POSITION
+                    gesture.addValue(xAverage, 35); // DISTANCE FROM LEFT
                 }
                 else
                 {
                     //right side
-                    float val = 1000.0f + (screen_x_offset - xStart); // offset to make right side
+                    float val = 1000.0f + (screen_x_offset - xAverage); // offset to make right side
                     gesture.addValue(val, 34); // SCREEN POSITION
-                    gesture.addValue(screen_x_offset - xStart, 35); // DISTANCE FROM RIGHT
+                    gesture.addValue(screen_x_offset - xAverage, 35); // DISTANCE FROM RIGHT
                 }
 
             }
