@@ -96,14 +96,14 @@ class GestureJson {
         // At least two outputs are requested even when the factor is 1.
         int outputSnapshotQuantity = (int) Math.round(Math.max(snapshots.size() * (1d - reduceFactor), 2));
 
-        double step = (double) (snapshots.size() - 1) / (double) (outputSnapshotQuantity - 1);
+        double step = (double) (snapshots.size() - 1) / (outputSnapshotQuantity - 1);
         JSONArray result = new JSONArray();
 
         // Capped by the real count, so zero snapshots skip the loop and a single snapshot is read
         // once at index 0.
         int iterations = Math.min(snapshots.size(), outputSnapshotQuantity);
         for (int i = 0; i < iterations; i++) {
-            int snapshotIndex = (int) Math.round((double) i * step);
+            int snapshotIndex = (int) Math.round(i * step);
             Snapshot snapshot = snapshots.get(snapshotIndex);
             result.put(snapshot.toJson());
         }
