@@ -98,24 +98,22 @@ class UpdateNotificationStatusWorker(appContext: Context, workerParams: WorkerPa
             // These values are captured when scheduling, not when the worker runs. They can be up
             // to rangeSeconds old when sent.
             val areNotificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
-            val areTimezoneId = TimezoneUtil.getCurrentTimeZoneId()
+            val timezoneId = TimezoneUtil.getCurrentTimeZoneId()
             val userId = PreferenceUtil.getString("LoggedInUser")
 
             // Random.nextInt throws for 0 or any negative bound, so a stored range must be
             // positive. Only -1 is filtered above. A 21600 range gives a delay of 0 to 21599
             // seconds.
             val scheduleOffset = Random().nextInt(rangeSeconds)
-            val dataBuilder = Data.Builder()
+            val data = Data.Builder()
                 .putBoolean("DataKeyAreNotisEnabled", areNotificationsEnabled)
-                .putString("DataKeyAreTimeZoneId", areTimezoneId)
+                .putString("DataKeyAreTimeZoneId", timezoneId)
                 .putString("DataKeyLastUserId", userId)
-
-            val data = dataBuilder.build()
+                .build()
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
-            val workerRequestBuilder = OneTimeWorkRequest.Builder(UpdateNotificationStatusWorker::class.java)
-            val updateNotificationRequest = workerRequestBuilder
+            val updateNotificationRequest = OneTimeWorkRequest.Builder(UpdateNotificationStatusWorker::class.java)
                 .setInitialDelay(scheduleOffset.toLong(), TimeUnit.SECONDS)
                 .setConstraints(constraints)
                 .setInputData(data)
